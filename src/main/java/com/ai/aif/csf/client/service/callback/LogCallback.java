@@ -1,0 +1,26 @@
+package com.ai.aif.csf.client.service.callback;
+
+import com.ai.aif.csf.api.client.degrade.callback.IDegradeCallback;
+
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 降级日志类实现
+ */
+public class LogCallback implements IDegradeCallback {
+
+    private static final transient Log LOGGER = LogFactory.getLog(LogCallback.class);
+
+    @Override
+    public Object callback(String serviceCode, Map busiMap, boolean forceNewThread, long timeoutByApi)
+            throws Exception {
+        StringBuilder sb = new StringBuilder();
+        sb.append("降级的服务:" + serviceCode).append(",业务参数:" + busiMap)
+                .append(",forceNewThread:" + forceNewThread).append(",timeoutByApi:" + timeoutByApi);
+        LOGGER.error(sb.toString());
+        return null;
+    }
+}

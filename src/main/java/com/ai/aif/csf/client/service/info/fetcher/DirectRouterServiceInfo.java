@@ -36,7 +36,7 @@ public class DirectRouterServiceInfo implements IClientServiceInfoFetcher {
             return null;
         }
 
-        ClientServiceInfoBean bean = new ClientServiceInfoBean(info.getServiceCode(), info.getVersion());
+        ClientServiceInfoBean bean = new ClientServiceInfoBean(info.getServiceCode(), info.getVersion(), info.getUrl());
         bean.setDirectConnect(true);
 
         /**

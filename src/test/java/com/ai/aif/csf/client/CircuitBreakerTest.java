@@ -1,0 +1,102 @@
+package com.ai.aif.csf.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ai.aif.csf.client.service.factory.CsfServiceFactory;
+import com.ai.aif.csf.client.service.factory.CsfSimpleCaller;
+import com.ai.aif.csf.client.service.router.rule.dynamic.DynamicRouterRuleManager;
+import com.ai.aif.csf.common.exception.CsfError;
+import com.ai.aif.csf.common.exception.CsfException;
+import com.ai.aif.csf.common.monitor.MonitorStarterManager;
+import com.ai.aif.csf.stubs.EchoService;
+import com.ai.aif.csf.stubs.StubProvider;
+import com.netflix.hystrix.exception.HystrixBadRequestException;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 熔断开启：拒绝连接的主机被动态路由排除、心跳后恢复；业务异常不计入熔断；监控数据流
+ */
+public class CircuitBreakerTest {
+
+    private static Registry registry;
+
+    private static StubProvider provider;
+
+    private static int monitorPort;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        registry = new Registry();
+        monitorPort = Registry.freePort();
+        System.setProperty("csf.client.cb.enable", "true");
+        System.setProperty("csf.monitor.port", String.valueOf(monitorPort));
+        provider = new StubProvider(registry.address(), 0)
+                .addService("echo", "1.0", "csf://crm/echo?center=crm&protocol=http", EchoService.class, "echo")
+                .addService("fail", "1.0", "csf://crm/fail?center=crm&protocol=http", EchoService.class, "fail")
+                .register("centers", "crm", "serverName=s1");
+    }
+
+    private static Map args(Object... args) {
+        return Collections.singletonMap("var_request", args);
+    }
+
+    @Test
+    public void refusedHostIsExcludedAndRecoveredAfterHeartbeat() throws Exception {
+        int port = Registry.freePort();
+        registry.put("services/cb_echo/1.0", "csf://cb/echo?center=cb&protocol=http");
+        registry.put("centers/cb/hosts/127.0.0.1:" + port + "?protocol=http&serverName=s2", "");
+        try {
+            CsfServiceFactory.getService("cb_echo").service(args("x"));
+            throw new AssertionError("expected APPLICATION_CIRCUIT_OPEN");
+        } catch (CsfException e) {
+            assertEquals(CsfError.APPLICATION_CIRCUIT_OPEN.code(), e.getExceptionCode());
+        }
+        DynamicRouterRuleManager.Application app = new DynamicRouterRuleManager.Application("127.0.0.1", String.valueOf(port));
+        assertTrue(DynamicRouterRuleManager.getInstance().getExcludedApplications().contains(app));
+
+        // 该主机起来后，心跳线程(每 30 秒)收到"不忙"的应答即恢复
+        new StubProvider(registry.address(), port).addService("cb_echo", "1.0", "csf://cb/echo?center=cb&protocol=http", EchoService.class, "echo");
+        long deadline = System.currentTimeMillis() + 70000;
+        while (DynamicRouterRuleManager.getInstance().getExcludedApplications().contains(app) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+        }
+        assertTrue(DynamicRouterRuleManager.getInstance().getExcludedApplications().isEmpty());
+        assertEquals("echo:y", CsfServiceFactory.getService("cb_echo").service(args("y")));
+    }
+
+    @Test
+    public void businessExceptionComesAsBadRequest() throws Exception {
+        try {
+            CsfSimpleCaller.call("fail", "1.0", new Object[]{"boom"});
+            throw new AssertionError("expected HystrixBadRequestException");
+        } catch (HystrixBadRequestException e) {
+            assertEquals("boom", e.getCause().getMessage());
+        }
+    }
+
+    @Test
+    public void metricsStreamCarriesHostPortCommand() throws Exception {
+        CsfServiceFactory.getService("echo").service(args("m"));
+        MonitorStarterManager.start();
+        HttpURLConnection conn = Registry.openStream(monitorPort);
+        String command = "\"name\":\"127.0.0.1-" + provider.getPort() + "\"";
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+            String line;
+            while ((line = in.readLine()) != null && !(line.startsWith("data:") && line.contains(command))) {
+                // 等待下一条数据
+            }
+            assertTrue("no data line for " + command, line != null);
+        } finally {
+            conn.disconnect();
+        }
+    }
+}

@@ -93,7 +93,7 @@ public class ServiceCmdDataStream {
                 String cmdName = metric.getCommandKey().name();
                 // 排除应用指标本身，保留以应用指标名为前缀的服务指标
                 if (StringUtils.length(cmdName) != StringUtils.length(appCmdName)
-                        && StringUtils.startWith(cmdName, appCmdName)) {
+                        && StringUtils.startWith(cmdName, appCmdName + "-")) {
                     filted.add(metric);
                 }
             }

@@ -204,7 +204,7 @@ public class Rule implements Comparable<Rule>,IRouter {
                 String pStr = StringUtils.trim(StringUtils.replace(value, "*", ".*"));
                 //对于在host中没有指定端口的需要补全端口
                 if (conditionType == ConditionType.HOST && !StringUtils.contains(pStr, ":")) {
-                    pStr += ":*";
+                    pStr += ":.*";
                 }
                 try {
                     patterns.add(Pattern.compile(pStr));

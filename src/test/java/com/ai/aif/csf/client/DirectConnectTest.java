@@ -3,6 +3,7 @@ package com.ai.aif.csf.client;
 import static org.junit.Assert.assertEquals;
 
 import com.ai.aif.csf.api.client.direct.IDirect;
+import com.ai.aif.csf.api.client.exception.handler.IExceptionHandler;
 import com.ai.aif.csf.api.client.service.info.fetcher.ClientServiceInfoBean;
 import com.ai.aif.csf.client.service.factory.CsfServiceFactory;
 import com.ai.aif.csf.client.service.info.fetcher.DirectRouterServiceInfo;
@@ -29,13 +30,16 @@ public class DirectConnectTest {
         provider = new StubProvider(registry.address(), 0)
                 .addService("echo", "1.0", "csf://crm/echo?center=crm&protocol=http", EchoService.class, "echo")
                 .addService("add", "1.0", "csf://billing/add?center=billing&protocol=http", EchoService.class, "add")
-                .addService("plain", "1.0", "csf://crm/plain?center=crm&protocol=http", EchoService.class, "echo");
+                .addService("plain", "1.0", "csf://crm/plain?center=crm&protocol=http", EchoService.class, "echo")
+                .addService("fail", "1.0", "csf://crm/fail?center=crm&protocol=http", EchoService.class, "fail");
         String address = "127.0.0.1:" + provider.getPort();
         System.setProperty("csf.client.service.info.fetcher", FetchDirectServiceInfo.class.getName());
         System.setProperty("csf.develop.center.fetcher", Direct.class.getName());
         System.setProperty("csf.develop.constructor", RegistryCallTest.Constructor.class.getName());
         System.setProperty("csf.integrated.centers", "dev");
         System.setProperty("csf.client.direct.service.echo", "http://" + address);
+        System.setProperty("csf.client.direct.service.fail", "http://" + address);
+        System.setProperty("csf.client.exception.handler", Handler.class.getName());
         System.setProperty("csf.client.direct.center.billing", address + "?protocol=http");
     }
 
@@ -69,9 +73,29 @@ public class DirectConnectTest {
         }
     }
 
+    @Test
+    public void configuredExceptionHandlerTakesBusinessException() throws Exception {
+        try {
+            CsfServiceFactory.getService("fail").service(args("boom"));
+            throw new AssertionError("expected the handler's exception");
+        } catch (UnsupportedOperationException e) {
+            assertEquals("handled fail: boom", e.getMessage());
+        }
+    }
+
     public static class Direct implements IDirect {
         public String getCenterCodeByServiceCode(String serviceCode) {
-            return serviceCode.startsWith("local_") ? "dev" : "echo".equals(serviceCode) ? "crm" : "add".equals(serviceCode) ? "billing" : null;
+            return serviceCode.startsWith("local_") ? "dev" : "add".equals(serviceCode) ? "billing" : "plain".equals(serviceCode) ? null : "crm";
+        }
+    }
+
+    public static class Handler implements IExceptionHandler {
+        public void handleCsfException(String serviceCode, Map rtn) {
+            throw new IllegalStateException(serviceCode + ": " + rtn);
+        }
+
+        public void handleBusinessException(String serviceCode, Map rtn, Exception ex) {
+            throw new UnsupportedOperationException("handled " + serviceCode + ": " + ex.getMessage());
         }
     }
 }

@@ -63,6 +63,7 @@ public class RegistryCallTest {
         assertEquals((Object) 5, CsfServiceCaller.call("add", "1.0", 2, 3));
         assertEquals("echo:b", CsfSimpleCaller.call("echo", "1.0", new Object[]{"b"}));
         assertEquals("hello csf", CsfSimpleCaller.call("hello", "1.0", Collections.singletonMap("name", "csf")));
+        assertEquals("echo:cross", CsfSimpleCaller.call("echo", "1.0", new Object[]{"cross"}, true));
     }
 
     @Test

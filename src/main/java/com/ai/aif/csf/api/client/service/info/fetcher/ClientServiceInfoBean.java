@@ -122,10 +122,6 @@ public class ClientServiceInfoBean {
         this.frontendTimeout = frontendTimeout;
     }
 
-    public String getSerializeType() {
-        return serializeType;
-    }
-
     public void setSerializeType(String serializeType) {
         this.serializeType = serializeType;
     }

@@ -26,10 +26,6 @@ public class RequestControlBean {
         return serviceBean.getServiceCode();
     }
 
-    public boolean isCrossCenter() {
-        return crossCenter;
-    }
-
     public URL getChosenHost() {
         return chosenHost;
     }

@@ -8,6 +8,8 @@ import com.ai.aif.csf.config.client.direct.CfgDirectConfig;
 import com.ai.aif.csf.configure.factory.XConfig;
 import com.ai.aif.csf.zookeeper.client.URL;
 
+import java.util.Random;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -27,7 +29,8 @@ public class NameServer {
         if (StringUtils.isBlank(address)) {
             throw new CsfException(CsfError.CLIENT_SERVICE_BASEINFO_EMPTY, serviceCode);
         }
-        URL url = URL.valueOf(address);
+        String[] addresses = address.split(";");
+        URL url = URL.valueOf(addresses[new Random().nextInt(addresses.length)]);
         if (StringUtils.isBlank(url.getParameter("protocol")) && StringUtils.isNotBlank(url.getProtocol())) {
             url = url.addParameter("protocol", url.getProtocol());
         }

@@ -132,6 +132,7 @@ public class CommandStarter {
             }
             t = e;
         } catch (Throwable e) { // NOSONAR
+            t = e;
             if (serviceCmd.isCircuitBreakerOpen()) {
                 LOGGER.error(commonLog + "key:" + serviceCmd.getCommandKey().name() + ",group:" + serviceCmd.getCommandGroup().name()
                         + "已经熔断");

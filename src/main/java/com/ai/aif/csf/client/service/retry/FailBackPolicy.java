@@ -35,5 +35,6 @@ public class FailBackPolicy implements IExecutePolicy {
         CsfException csfException = ExceptionUtils.toCsfException(exception,
                 CsfException.Side.CLIENT).appendServiceCode(serviceCode);
         LOGGER.error("服务调用异常，异步记录，等待后续处理。",csfException);
+        markComplete();
     }
 }

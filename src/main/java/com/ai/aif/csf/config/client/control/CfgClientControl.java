@@ -8,7 +8,7 @@ import com.ai.aif.csf.configure.factory.XConfig;
 public class CfgClientControl {
 
     public String hostLBS() {
-        return XConfig.getProperty("csf.client.lbs", "");
+        return XConfig.getProperty("csf.client.lbs", "random");
     }
 
     public String getExecutePolicy() {

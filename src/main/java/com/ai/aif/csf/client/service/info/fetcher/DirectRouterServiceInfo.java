@@ -64,6 +64,7 @@ public class DirectRouterServiceInfo implements IClientServiceInfoFetcher {
                     + serviceCode + ",中心编码:"
                     + bean.getCenterCode() + "的url信息，只获取到中心编码，将只能发起本地调用");
         }
+        bean.setUrl(null);
         bean.setDevelopServiceInfoBean(getDevelopInvokeInfo(serviceCode));
         return bean;
     }

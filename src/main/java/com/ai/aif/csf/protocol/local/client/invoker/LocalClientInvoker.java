@@ -35,7 +35,7 @@ public class LocalClientInvoker implements IProtocolClientInvoker {
         }
         Object[] args = new Object[0];
         if (busiParams != null && busiParams.get("var_request") != null) {
-            args = (Object[]) busiParams.get("var_request");
+            args = ((Object[]) busiParams.get("var_request")).clone();
         } else if (busiParams != null && busiParams.containsKey("request")) {
             args = new Object[]{busiParams.get("request")};
         }

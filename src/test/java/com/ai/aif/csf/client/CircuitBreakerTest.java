@@ -12,18 +12,26 @@ import com.ai.aif.csf.common.monitor.MonitorStarterManager;
 import com.ai.aif.csf.stubs.EchoService;
 import com.ai.aif.csf.stubs.StubProvider;
 import com.netflix.hystrix.exception.HystrixBadRequestException;
+import com.netflix.hystrix.exception.HystrixRuntimeException;
+import com.netflix.hystrix.exception.HystrixRuntimeException.FailureType;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 熔断开启：拒绝连接的主机被动态路由排除、心跳后恢复；业务异常不计入熔断；监控数据流
+ * 熔断开启(线程隔离)：拒绝连接的主机被动态路由排除、心跳后恢复；业务异常不计入熔断；线程池满时调用方收到拒绝；监控数据流
  */
 public class CircuitBreakerTest {
 
@@ -38,6 +46,7 @@ public class CircuitBreakerTest {
         registry = new Registry();
         monitorPort = Registry.freePort();
         System.setProperty("csf.client.cb.enable", "true");
+        System.setProperty("csf.client.cb.thread.isolation", "true");
         System.setProperty("csf.monitor.port", String.valueOf(monitorPort));
         provider = new StubProvider(registry.address(), 0)
                 .addService("echo", "1.0", "csf://crm/echo?center=crm&protocol=http", EchoService.class, "echo")
@@ -84,6 +93,30 @@ public class CircuitBreakerTest {
     }
 
     @Test
+    public void callerGetsRejectionWhenHostPoolIsFull() throws Exception {
+        new StubProvider(registry.address(), 0)
+                .addService("nap", "1.0", "csf://nap/nap?center=nap&protocol=http&cb=true_10_20_50_50_exception_io", Nap.class, "nap")
+                .register("centers", "nap", "serverName=s3");
+        ExecutorService callers = Executors.newFixedThreadPool(14);
+        List<Future<Object>> calls = new ArrayList<Future<Object>>();
+        for (int i = 0; i < 14; i++) {
+            calls.add(callers.submit(() -> CsfServiceFactory.getService("nap").service(args("z"))));
+        }
+        int rejected = 0;
+        for (Future<Object> call : calls) {
+            try {
+                assertEquals("z", call.get());
+            } catch (ExecutionException e) {
+                // 该中心的线程池(10)已满
+                assertEquals(FailureType.REJECTED_THREAD_EXECUTION, ((HystrixRuntimeException) e.getCause()).getFailureType());
+                rejected++;
+            }
+        }
+        callers.shutdown();
+        assertTrue(rejected > 0);
+    }
+
+    @Test
     public void metricsStreamCarriesHostPortCommand() throws Exception {
         CsfServiceFactory.getService("echo").service(args("m"));
         MonitorStarterManager.start();
@@ -97,6 +130,13 @@ public class CircuitBreakerTest {
             assertTrue("no data line for " + command, line != null);
         } finally {
             conn.disconnect();
+        }
+    }
+
+    public static class Nap {
+        public String nap(String text) throws InterruptedException {
+            Thread.sleep(300);
+            return text;
         }
     }
 }

@@ -64,10 +64,14 @@ public class DirectConnectTest {
 
     @Test
     public void simpleNameServerCallsConfiguredAddress() throws Exception {
-        System.setProperty("csf.client.direct.service.plain", "http://127.0.0.1:" + provider.getPort());
+        StubProvider second = new StubProvider(System.getProperty("csf.zk.address"), 0)
+                .addService("plain", "1.0", "csf://crm/plain?center=crm&protocol=http", EchoService.class, "echo");
+        System.setProperty("csf.client.direct.service.plain", "http://127.0.0.1:" + provider.getPort() + ";http://127.0.0.1:" + second.getPort());
         System.setProperty("csf.nameserver.simple", "true");
         try {
-            assertEquals("echo:p", CsfServiceFactory.getService("plain").service(args("p")));
+            for (int i = 0; i < 4; i++) {
+                assertEquals("echo:p", CsfServiceFactory.getService("plain").service(args("p")));
+            }
         } finally {
             System.clearProperty("csf.nameserver.simple");
         }

@@ -114,6 +114,16 @@ public class RegistryCallTest {
         }
     }
 
+    @Test(timeout = 10000)
+    public void failbackEndsCallAfterOneFailure() throws Exception {
+        System.setProperty("csf.client.execute.policy", "Failback");
+        try {
+            assertNull(CsfServiceFactory.getService("fail").service(args("boom")));
+        } finally {
+            System.setProperty("csf.client.execute.policy", "Failover(2)");
+        }
+    }
+
     @Test
     public void clientExtendParamsReachProviderAndUserInfoComesBack() throws Exception {
         returnedUserInfo = null;

@@ -3,15 +3,20 @@ package com.ai.aif.csf.client.rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.ai.aif.csf.client.Registry;
 import com.ai.aif.csf.client.RegistryCallTest;
 import com.ai.aif.csf.client.service.develop.pattern.DevelopPatternServiceInfoConstructors;
+import com.ai.aif.csf.client.service.factory.CsfServiceFactory;
+import com.ai.aif.csf.client.service.info.fetcher.DirectRouterServiceInfo;
 import com.ai.aif.csf.common.exception.CsfError;
 import com.ai.aif.csf.common.exception.CsfException;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
 /**
- * 开发模式构造器缓存：每个类名一个实例，类不合要求时报错
+ * 开发模式构造器缓存：每个类名一个实例，类不合要求时报错；DirectRouterServiceInfo 下没有直连地址的中心
  */
 public class DevelopConstructorsTest {
 
@@ -30,6 +35,19 @@ public class DevelopConstructorsTest {
             } catch (CsfException e) {
                 assertEquals(b[1], e.getExceptionCode());
             }
+        }
+    }
+
+    @Test
+    public void directRouterCenterWithoutAddressHasNoUrl() throws Exception {
+        new Registry().put("services/quarry_echo/1.0", "csf://quarry/echo?center=quarry&protocol=http");
+        System.setProperty("csf.client.service.info.fetcher", DirectRouterServiceInfo.class.getName());
+        System.setProperty("csf.develop.constructor", RegistryCallTest.Constructor.class.getName());
+        try {
+            CsfServiceFactory.getService("quarry_echo").service(Collections.singletonMap("var_request", new Object[]{"q"}));
+            throw new AssertionError("expected DEVELOP_NO_FOUND_URL");
+        } catch (CsfException e) {
+            assertEquals(CsfError.DEVELOP_NO_FOUND_URL.code(), e.getExceptionCode());
         }
     }
 }

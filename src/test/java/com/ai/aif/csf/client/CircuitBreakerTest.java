@@ -80,6 +80,17 @@ public class CircuitBreakerTest {
         }
         assertTrue(DynamicRouterRuleManager.getInstance().getExcludedApplications().isEmpty());
         assertEquals("echo:y", CsfServiceFactory.getService("cb_echo").service(args("y")));
+
+        // 没有被排除的应用时，心跳线程被中断一次后仍照常休眠，不空转
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("ClientHeartBeatThread".equals(t.getName())) {
+                t.interrupt();
+                for (int i = 0; i < 20 && t.getState() != Thread.State.TIMED_WAITING; i++) {
+                    Thread.sleep(100);
+                }
+                assertEquals(Thread.State.TIMED_WAITING, t.getState());
+            }
+        }
     }
 
     @Test

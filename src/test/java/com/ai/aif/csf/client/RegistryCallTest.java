@@ -16,6 +16,10 @@ import com.ai.aif.csf.common.exception.CsfException;
 import com.ai.aif.csf.stubs.EchoService;
 import com.ai.aif.csf.stubs.StubProvider;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -29,9 +33,11 @@ public class RegistryCallTest {
 
     private static volatile Object returnedUserInfo;
 
+    private static Registry registry;
+
     @BeforeClass
     public static void start() throws Exception {
-        Registry registry = new Registry();
+        registry = new Registry();
         System.setProperty("csf.client.execute.policy", "Failover(2)");
         System.setProperty("csf.client.lbs", "round");
         System.setProperty("csf.client.extend", Extend.class.getName());
@@ -121,6 +127,26 @@ public class RegistryCallTest {
             assertNull(CsfServiceFactory.getService("fail").service(args("boom")));
         } finally {
             System.setProperty("csf.client.execute.policy", "Failover(2)");
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void stalledHostFailsWithinClientTimeout() throws Exception {
+        // 连接队列已满的主机：新连接停在握手上，每次尝试在服务的 1 秒超时后结束
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            try {
+                for (int i = 0; i < 8; i++) {
+                    new Socket().connect(stalled.getLocalSocketAddress(), 300);
+                }
+            } catch (SocketTimeoutException full) {
+                // 队列已满
+            }
+            registry.put("services/st_echo/1.0", "csf://st/echo?center=st&protocol=http&timeout=1000");
+            registry.put("centers/st/hosts/127.0.0.1:" + stalled.getLocalPort() + "?protocol=http&serverName=st", "");
+            CsfServiceFactory.getService("st_echo").service(args("st"));
+            throw new AssertionError("expected SocketTimeoutException");
+        } catch (SocketTimeoutException e) {
+            assertEquals("Connect timed out", e.getMessage());
         }
     }
 

@@ -28,7 +28,13 @@ public class MonitorStarterManager {
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(ApplicationCmdMonitorServlet.class, "/csf/monitor/application.stream");
         s.setHandler(context);
-        s.start();
+        try {
+            s.start();
+        } catch (Exception e) {
+            // 启动失败(如端口被占用)时停掉已启动的部分，下次调用重新启动
+            s.stop();
+            throw e;
+        }
         server = s;
         LOGGER.info("监控服务已启动，端口:" + HostUtils.getMonitorPort());
     }

@@ -30,6 +30,7 @@ public class CallGuardsTest {
     @BeforeClass
     public static void configure() {
         System.setProperty("csf.client.cb.request.volume", "7");
+        System.setProperty("csf.client.cb.host.error.threshold", "70");
     }
 
     @Test
@@ -45,6 +46,7 @@ public class CallGuardsTest {
         assertSame(host, ServiceCbConfig.fromConfig("yes_10_5"));
         assertFalse(host.isEnable());
         assertEquals(7, host.getCbRequestVolumeThreshold());
+        assertEquals(70, host.getCbHostErrorThreshold());
         assertEquals(10000, host.getTimeWindow());
     }
 

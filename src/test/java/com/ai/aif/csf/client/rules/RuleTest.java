@@ -52,6 +52,7 @@ public class RuleTest {
     @Test
     public void bothSidedRuleAppliesOnlyToMatchingConsumer() throws Exception {
         Rule rule = Rule.from("serviceCode==echo>serverName!=s1");
+        assertEquals("serviceCode==echo>serverName!=s1", rule.getOriginalRule());
         assertEquals("s2s3", names(rule.route(hosts(), ECHO)));
         assertEquals("s1s2s3", names(rule.route(hosts(), new ClientServiceInfoBean("other", "1.0"))));
         assertEquals("s2s3", names(Rule.from("centerCode==crm>serverName!=s1").route(hosts(), ECHO)));

@@ -25,7 +25,7 @@ public class ServiceCbConfig {
 
     private int cbRequestVolumeThreshold;
     private int cbServiceErrorThreshold;
-    private int cbHostErrorThreshold = 100;
+    private int cbHostErrorThreshold;
     private String handleStrategy = "exception";
     private String causeStrategy = "io";
 

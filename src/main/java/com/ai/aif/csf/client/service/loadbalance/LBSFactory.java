@@ -65,7 +65,7 @@ public class LBSFactory {
             loadBalance = StringUtils.trim(XConfig.get(CfgClientControl.class).hostLBS());
         }
         if (StringUtils.isEmpty(loadBalance)) {
-            loadBalance = Category.LBSType.RANDOM.name();
+            loadBalance = Category.LBSType.RANDOM.name().toLowerCase();
         }
 
         LOGGER.debug("Blance policy:" + loadBalance);

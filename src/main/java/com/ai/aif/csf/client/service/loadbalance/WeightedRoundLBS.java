@@ -38,7 +38,7 @@ public class WeightedRoundLBS implements ILoadBalanceStrategy {
                 weightMap.put(serverName,weighting);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            LOG.error("加权轮询的权重配置无效:" + detail, e);
         }
     }
 

@@ -58,7 +58,8 @@ public class ClientRegister {
                     if(sessionExpired.compareAndSet(true, false)) {
                         try {
                             unregister();
-                            register();
+                            // 由注册线程重新注册，失败时每分钟重试
+                            if(STATE.getAndSet(State.STARTED) == State.SUCCESSED) startRegister();
                         }
                         catch(Exception e) {
                             LOGGER.error("重新注册失败", e);

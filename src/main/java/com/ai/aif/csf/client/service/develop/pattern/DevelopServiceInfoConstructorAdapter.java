@@ -2,7 +2,6 @@ package com.ai.aif.csf.client.service.develop.pattern;
 
 import com.ai.aif.csf.api.develop.serviceinfo.constructor.DevelopServiceInfoBean;
 import com.ai.aif.csf.api.develop.serviceinfo.constructor.IDeveplopServiceInfoConstructor;
-import com.ai.aif.csf.client.service.info.fetcher.DirectAdapter;
 import com.ai.aif.csf.common.exception.CsfError;
 import com.ai.aif.csf.common.exception.CsfException;
 import com.ai.aif.csf.common.utils.ClassTools;
@@ -13,7 +12,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class DevelopServiceInfoConstructorAdapter {
-    private static final transient Log LOGGER = LogFactory.getLog(DirectAdapter.class);
+    private static final transient Log LOGGER = LogFactory.getLog(DevelopServiceInfoConstructorAdapter.class);
     private static volatile DevelopServiceInfoConstructorAdapter INSTANCE = null;
     private static Object LOCKER = new Object();
 

@@ -30,7 +30,6 @@ public class ClientHeartBeatThread extends Thread{
             try {
                 Thread.sleep(internal);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
                 LOGGER.error("线程中断异常",e);
             }
             check();

@@ -48,9 +48,9 @@ public class HeartBeatSender {
     }
 
     public static class HeartBeatProtocolDecider{
-        private static boolean setted = false;
+        private static volatile boolean setted = false;
         private static final Object LOCKER = new Object();
-        private static Category.ProtocolType protocol = Category.ProtocolType.UNKNOWN;
+        private static volatile Category.ProtocolType protocol = Category.ProtocolType.UNKNOWN;
         private HeartBeatProtocolDecider(){
 
         }

@@ -85,7 +85,7 @@ public class Rule implements Comparable<Rule>,IRouter {
             consumerCondition = Condition.from(ss[0]);
             providerCondition = Condition.from(ss[1]);
         }
-        return new Rule(consumerCondition, providerCondition);
+        return new Rule(oexpr, consumerCondition, providerCondition, DEFAULT_PRIORITY, DEFAULT_FORCE_APPLY);
     }
 
     public String getOriginalRule() {

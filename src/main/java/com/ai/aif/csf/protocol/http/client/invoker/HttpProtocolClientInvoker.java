@@ -33,6 +33,7 @@ public class HttpProtocolClientInvoker implements IProtocolClientInvoker {
                 .openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
+        conn.setConnectTimeout(controlInfo.getClientTimeout());
         conn.setReadTimeout(controlInfo.getClientTimeout());
         conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
         try (OutputStream out = conn.getOutputStream()) {
@@ -50,11 +51,11 @@ public class HttpProtocolClientInvoker implements IProtocolClientInvoker {
     }
 
     /**
-     * 按类名还原业务异常，无法还原时为带原信息的 Exception
+     * 按类名还原业务异常(只构造 Exception 的子类)，无法还原时为带原信息的 Exception
      */
     private static Exception toException(String className, String message) {
         try {
-            return (Exception) ClassTools.loadClass(className).getConstructor(String.class).newInstance(message);
+            return ClassTools.loadClass(className).asSubclass(Exception.class).getConstructor(String.class).newInstance(message);
         } catch (Exception e) {
             return new Exception(className + ": " + message);
         }

@@ -16,12 +16,12 @@ import rx.functions.Func1;
 
 public class ApplicationCmdDataStream {
 
-    private static final int DEFAULT_INIT_INTERNAL = 1000;
+    private static final int DEFAULT_INIT_INTERVAL = 1000;
 
-    private static final int DEFAULT_INTERNAL = MonitorUtils.dataStreamInternal();
+    private static final int DEFAULT_INTERVAL = MonitorUtils.dataStreamInterval();
 
     private static final ApplicationCmdDataStream INSTANCE = new ApplicationCmdDataStream(
-            DEFAULT_INTERNAL);
+            DEFAULT_INTERVAL);
 
     private final Observable<ApplicationCmdData> singleSource;
 
@@ -30,7 +30,7 @@ public class ApplicationCmdDataStream {
     private ApplicationCmdDataStream(final int delayInMs) {
         // 定时采集命令与线程池指标，多个订阅者共享同一数据源
         singleSource = Observable
-                .interval(DEFAULT_INIT_INTERNAL, delayInMs, TimeUnit.MILLISECONDS)
+                .interval(DEFAULT_INIT_INTERVAL, delayInMs, TimeUnit.MILLISECONDS)
                 .map(new Func1<Long, ApplicationCmdData>() {
                     @Override
                     public ApplicationCmdData call(Long timestamp) {

@@ -15,11 +15,11 @@ import rx.functions.Func1;
 
 public class ServiceCmdDataStream {
 
-    private static final int DEFAULT_INIT_INTERNAL = 1000;
+    private static final int DEFAULT_INIT_INTERVAL = 1000;
 
-    private static final int DEFAULT_INTERNAL = MonitorUtils.dataStreamInternal();
+    private static final int DEFAULT_INTERVAL = MonitorUtils.dataStreamInterval();
 
-    private static final ServiceCmdDataStream INSTANCE = new ServiceCmdDataStream(DEFAULT_INTERNAL);
+    private static final ServiceCmdDataStream INSTANCE = new ServiceCmdDataStream(DEFAULT_INTERVAL);
 
     private final Observable<ServiceCmdData> singleSource;
 
@@ -28,7 +28,7 @@ public class ServiceCmdDataStream {
     private ServiceCmdDataStream(final int delayInMs) {
         // 定时采集命令指标，多个订阅者共享同一数据源
         singleSource = Observable
-                .interval(DEFAULT_INIT_INTERNAL, delayInMs, TimeUnit.MILLISECONDS)
+                .interval(DEFAULT_INIT_INTERVAL, delayInMs, TimeUnit.MILLISECONDS)
                 .map(new Func1<Long, ServiceCmdData>() {
                     @Override
                     public ServiceCmdData call(Long timestamp) {

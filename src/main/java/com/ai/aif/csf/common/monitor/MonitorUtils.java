@@ -10,7 +10,7 @@ public class MonitorUtils {
     /**
      * 监控数据流的采集间隔(ms)
      */
-    public static int dataStreamInternal() {
+    public static int dataStreamInterval() {
         return Integer.parseInt(XConfig.getProperty("csf.monitor.stream.interval", "1000"));
     }
 }

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class ClientHeartBeatThread extends Thread{
     private static final Logger LOGGER = LoggerFactory.getLogger(ClientHeartBeatThread.class);
     private volatile boolean closed = false;
-    private final long internal = 30*1000l;
+    private final long interval = 30*1000l;
 
     public ClientHeartBeatThread(){
         super("ClientHeartBeatThread");
@@ -28,7 +28,7 @@ public class ClientHeartBeatThread extends Thread{
     public void run(){
         while(!closed){
             try {
-                Thread.sleep(internal);
+                Thread.sleep(interval);
             } catch (InterruptedException e) {
                 LOGGER.error("线程中断异常",e);
             }

@@ -91,13 +91,13 @@ public class ApplicationCmdDataStream {
             if (commandMetricsIn == null) {
                 this.commandMetrics = new ArrayList<HystrixCommandMetrics>(0);
             } else {
-                Collection<HystrixCommandMetrics> filted = new ArrayList<HystrixCommandMetrics>();
+                Collection<HystrixCommandMetrics> filtered = new ArrayList<HystrixCommandMetrics>();
                 for (HystrixCommandMetrics metric : commandMetricsIn) {
                     if (CsfUtils.containsOnlyOne(metric.getCommandKey().name(), '-')) {
-                        filted.add(metric);
+                        filtered.add(metric);
                     }
                 }
-                this.commandMetrics = filted;
+                this.commandMetrics = filtered;
             }
         }
 

@@ -88,16 +88,16 @@ public class ServiceCmdDataStream {
         }
 
         public Collection<HystrixCommandMetrics> getCommandMetrics(String appCmdName) {
-            Collection<HystrixCommandMetrics> filted = new ArrayList<HystrixCommandMetrics>();
+            Collection<HystrixCommandMetrics> filtered = new ArrayList<HystrixCommandMetrics>();
             for (HystrixCommandMetrics metric : commandMetrics) {
                 String cmdName = metric.getCommandKey().name();
                 // 排除应用指标本身，保留以应用指标名为前缀的服务指标
                 if (StringUtils.length(cmdName) != StringUtils.length(appCmdName)
                         && StringUtils.startWith(cmdName, appCmdName + "-")) {
-                    filted.add(metric);
+                    filtered.add(metric);
                 }
             }
-            return filted;
+            return filtered;
         }
     }
 }

@@ -21,7 +21,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class LBSFactory {
     private static volatile LBSFactory INSTANCE = null;
-    private static Object INSTANCE_OBJEC = new Object();
+    private static Object LOCKER = new Object();
     private static final transient Log LOGGER = LogFactory.getLog(LBSFactory.class);
 
     private LBSFactory() {
@@ -29,7 +29,7 @@ public class LBSFactory {
 
     public static LBSFactory getInstance() {
         if (INSTANCE == null) {
-            synchronized (INSTANCE_OBJEC) {
+            synchronized (LOCKER) {
                 if (INSTANCE == null) {
                     LBSFactory current = new LBSFactory();
                     INSTANCE = current;
@@ -47,7 +47,7 @@ public class LBSFactory {
      * @throws CsfException
      */
     public ILoadBalanceStrategy getLBS( String centercode ) throws CsfException {
-        ILoadBalanceStrategy blance = null;
+        ILoadBalanceStrategy balance = null;
 
         String loadBalance = "";
         CsfSrvBlsRule lbs=null;
@@ -71,30 +71,30 @@ public class LBSFactory {
         LOGGER.debug("Blance policy:" + loadBalance);
 
         if ("random".equals(loadBalance)){
-            blance = new RandomLBS();
+            balance = new RandomLBS();
 
         }else if("round".equals(loadBalance)){
 
-            blance = new RoundLBS();
+            balance = new RoundLBS();
 
         }else if("hash".equals(loadBalance)) {
-            blance = new ConsistentHashLoadBalance();
+            balance = new ConsistentHashLoadBalance();
 
         }else if("least_connections".equals(loadBalance)) {
-            blance = new LeastConnectionsLBS();
+            balance = new LeastConnectionsLBS();
         }else if("weightedRound".equals(loadBalance)){
-            blance = lbs!=null?new WeightedRoundLBS(lbs.getBlsDetail()):new RandomLBS();
+            balance = lbs!=null?new WeightedRoundLBS(lbs.getBlsDetail()):new RandomLBS();
         }else {
             try {
                 Class c = Class.forName(loadBalance);
-                Constructor constuctor = c.getConstructor();
-                blance = (ILoadBalanceStrategy) constuctor.newInstance();
+                Constructor constructor = c.getConstructor();
+                balance = (ILoadBalanceStrategy) constructor.newInstance();
 
             } catch (Exception e) {
                 LOGGER.error("没有找到负载策略：" + loadBalance + ",默认使用：random");
-                blance = new RandomLBS();
+                balance = new RandomLBS();
             }
         }
-        return blance;
+        return balance;
     }
 }

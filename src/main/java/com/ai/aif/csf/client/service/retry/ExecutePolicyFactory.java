@@ -13,7 +13,7 @@ import org.apache.commons.logging.LogFactory;
 public class ExecutePolicyFactory {
     private static final transient Log LOGGER = LogFactory.getLog(ExecutePolicyFactory.class);
 
-    public static IExecutePolicy getExecutePolicy(String centerCode,String servicecode,Boolean isDirect) throws CsfException {
+    public static IExecutePolicy getExecutePolicy(String centerCode,String serviceCode,Boolean isDirect) throws CsfException {
         String executePolicy = XConfig.get(CfgClientControl.class).getExecutePolicy();
         if(!isDirect){
             int slaLevel = ServiceRouter.getSlaLevel(centerCode);
@@ -24,21 +24,21 @@ public class ExecutePolicyFactory {
         }
         IExecutePolicy ret = null;
         if(executePolicy.startsWith("Failover")) {
-            ret = new FailOverPolicy(servicecode);
+            ret = new FailOverPolicy(serviceCode);
         } else if (executePolicy.startsWith("Failfast")) {
-            ret = new FailFastPolicy(servicecode);
+            ret = new FailFastPolicy(serviceCode);
         } else if (executePolicy.startsWith("Failcache")) {
-            ret = new FailCachePolicy(servicecode);
+            ret = new FailCachePolicy(serviceCode);
         } else if (executePolicy.startsWith("Failback")) {
-            ret = new FailBackPolicy(servicecode);
+            ret = new FailBackPolicy(serviceCode);
         } else {
             try {
                 Class c = Class.forName(executePolicy);
-                Constructor constuctor = c.getConstructor(new Class[]{String.class});
-                ret = (IExecutePolicy)constuctor.newInstance(servicecode);
+                Constructor constructor = c.getConstructor(new Class[]{String.class});
+                ret = (IExecutePolicy)constructor.newInstance(serviceCode);
             } catch (Exception e) {
                 LOGGER.error("没有找到容错策略："+executePolicy+",默认使用：failFast");
-                ret = new FailFastPolicy(servicecode);
+                ret = new FailFastPolicy(serviceCode);
             }
         }
         return ret;

@@ -188,7 +188,7 @@ public class ClientProtocolWrapper {
 
         //获取可用的机器列表，选择可用的渠道
         if (getProtocolType() != ProtocolType.LOCAL) {
-            chosenHost = choseHost(sysParam, busiParams); //包含协议，地址
+            chosenHost = chooseHost(sysParam, busiParams); //包含协议，地址
             invoker = ProtocolInvokerFactory.getInvoker(ProtocolType.getProtocolType(chosenHost.getParameter("protocol")));
         }
         if (LOGGER.isDebugEnabled()) {
@@ -220,13 +220,13 @@ public class ClientProtocolWrapper {
                     busiParams,
                     cbConfig);
         }
-        return handldResponseInCurThread(holder);
+        return handleResponseInCurThread(holder);
     }
 
     /**
      * 在当前线程中处理返回结果
      */
-    private Object handldResponseInCurThread(ResponseHolder holder) throws CsfException {
+    private Object handleResponseInCurThread(ResponseHolder holder) throws CsfException {
         ClientExtendAdapter.getInstance().handleReturnedUserInfo(holder.getUserInfo());
         return holder.getResponse();
     }
@@ -236,11 +236,11 @@ public class ClientProtocolWrapper {
      */
     private Object invokeWithoutCircuitBreaker(RequestControlBean controlInfo,
                                                Map sysParams, Map busiParams) throws Exception {
-        Map localRtn = invoker.startRequest(controlInfo,
+        Map rtn = invoker.startRequest(controlInfo,
                 sysParams,
                 busiParams);
-        ResponseHolder holder = ResponseHandler.handle(getServiceCode(), localRtn);
-        return handldResponseInCurThread(holder);
+        ResponseHolder holder = ResponseHandler.handle(getServiceCode(), rtn);
+        return handleResponseInCurThread(holder);
     }
 
     /**
@@ -248,7 +248,7 @@ public class ClientProtocolWrapper {
      *
      * @return 目标主机
      */
-    private URL choseHost(Map sysParam, Map busiMap) throws CsfException {
+    private URL chooseHost(Map sysParam, Map busiMap) throws CsfException {
         URL directUrl = serviceBean.getUrl();
         if (serviceBean.isDirectConnect()) {
             if (directUrl == null) {
@@ -258,8 +258,8 @@ public class ClientProtocolWrapper {
         }
 
         RouterInfo routerInfo = null;
-        String customRegionid = ClientExtendAdapter.getInstance().routeByRegion();
-        String regionId = customRegionid == null ? "" : customRegionid;
+        String customRegionId = ClientExtendAdapter.getInstance().routeByRegion();
+        String regionId = customRegionId == null ? "" : customRegionId;
         routerInfo = RouterInfo.buildRouterInfo("REGION_ID", regionId);
         routerInfo.setServicecode(serviceBean.getServiceCode());
         routerInfo.setVersion(serviceBean.getVersion());

@@ -24,7 +24,7 @@ import org.apache.curator.framework.state.ConnectionStateListener;
  */
 public class ClientRegister {
     private static final transient Log LOGGER = LogFactory.getLog(ClientRegister.class);
-    private static String registedPath = "";
+    private static String registeredPath = "";
     
     /**
      * 当前的客户端服务定时监控状态
@@ -131,7 +131,7 @@ public class ClientRegister {
     
     private static void unregister() {
         try {
-            ServiceRouter.getClient().delete(registedPath);
+            ServiceRouter.getClient().delete(registeredPath);
         }
         catch(Exception e) {
             LOGGER.error("客户端取消注册失败", e);
@@ -140,7 +140,7 @@ public class ClientRegister {
     
     private static void register() {
         try {
-            registedPath = ServiceRouter.getClient().createEphemeral(originalPath(), true);
+            registeredPath = ServiceRouter.getClient().createEphemeral(originalPath(), true);
             STATE.set(State.SUCCESSED);
         }
         catch(Throwable e1) {

@@ -68,10 +68,10 @@ public class FetchDirectServiceInfo implements IClientServiceInfoFetcher {
 
     private ClientServiceInfoBean fromUrl(String serviceCode, String version, String centerCode, String url) throws CsfException {
         URL u = getUrl(centerCode, url);
-        String pProtocol = u.getParameter("protocol");
-        String addProtocol = u.getProtocol();
-        if (Strings.isBlank(pProtocol) && Strings.isNotBlank(addProtocol)) {
-            u = u.addParameter("protocol", addProtocol);
+        String paramProtocol = u.getParameter("protocol");
+        String addressProtocol = u.getProtocol();
+        if (Strings.isBlank(paramProtocol) && Strings.isNotBlank(addressProtocol)) {
+            u = u.addParameter("protocol", addressProtocol);
         }
         ClientServiceInfoBean bean = new ClientServiceInfoBean(serviceCode, version);
         bean.setDirectConnect(true);

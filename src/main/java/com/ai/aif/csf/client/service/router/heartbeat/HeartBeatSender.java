@@ -33,12 +33,12 @@ public class HeartBeatSender {
             throw new CsfException(CsfError.INVALID_PROTOCOL_TYPE, new Object[] {protocol});
         }
         IProtocolClientInvoker invoker = ProtocolInvokerFactory.getInvoker(protocol);
-        Map rtn = invoker.startRequest(new RequestControlBean(HeartBeanServiceBeanHolder.holder, false, URL.valueOf(app.host+":"+app.port)
+        Map rtn = invoker.startRequest(new RequestControlBean(HeartBeatServiceBeanHolder.holder, false, URL.valueOf(app.host+":"+app.port)
                 ), new HashMap<String, Object>(), new HashMap<String, String>());
         return rtn;
     }
 
-    private static class HeartBeanServiceBeanHolder{
+    private static class HeartBeatServiceBeanHolder{
         private static ClientServiceInfoBean holder = null;
         static
         {

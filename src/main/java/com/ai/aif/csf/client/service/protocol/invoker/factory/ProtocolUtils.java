@@ -1,6 +1,5 @@
 package com.ai.aif.csf.client.service.protocol.invoker.factory;
 
-import com.ai.aif.csf.client.service.command.CircuitBreakerUtils;
 import com.ai.aif.csf.config.client.control.CfgClientControl;
 import com.ai.aif.csf.configure.factory.XConfig;
 
@@ -8,7 +7,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class ProtocolUtils {
-    private static final transient Log LOGGER = LogFactory.getLog(CircuitBreakerUtils.class);
+    private static final transient Log LOGGER = LogFactory.getLog(ProtocolUtils.class);
 
     private ProtocolUtils() {
     }

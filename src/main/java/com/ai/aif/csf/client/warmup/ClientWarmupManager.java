@@ -29,7 +29,7 @@ public class ClientWarmupManager extends AbstractWarmUpperManager {
 
     @Override
     protected String customWarmUpperConfig() throws CsfException {
-        return ((CfgClientWarmUp) XConfig.get(CfgClientWarmUp.class)).warmUpper();
+        return XConfig.get(CfgClientWarmUp.class).warmUpper();
     }
     
     @Override
@@ -43,7 +43,7 @@ public class ClientWarmupManager extends AbstractWarmUpperManager {
 
     @Override
     protected String customWarmupInterceptorConfig() throws CsfException {
-        return ((CfgClientWarmUp) XConfig.get(CfgClientWarmUp.class)).warmUpInterceptor();
+        return XConfig.get(CfgClientWarmUp.class).warmUpInterceptor();
     }
     
 }

@@ -27,7 +27,7 @@ public class ApplicationCommand extends HystrixCommand<ResponseHolder> {
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("执行" + commandKey.name() + "的线程是" + Thread.currentThread().getName());
         }
-        return (ResponseHolder) serviceCommand.execute();
+        return serviceCommand.execute();
     }
 
     public ServiceCommand getServiceCommand() {

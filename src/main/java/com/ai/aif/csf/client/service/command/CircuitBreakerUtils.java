@@ -70,12 +70,7 @@ public class CircuitBreakerUtils {
          * 从配置中读取线程隔离开关
          */
         private static boolean cbThreadIsolationEnable() {
-            boolean cbThreadIsolationEnable = false;
-
-            cbThreadIsolationEnable = XConfig.get(CfgCircuitBreaker.class).getCbThreadIsolationEnable();
-
-            return cbThreadIsolationEnable;
-
+            return XConfig.get(CfgCircuitBreaker.class).getCbThreadIsolationEnable();
         }
 
         /**

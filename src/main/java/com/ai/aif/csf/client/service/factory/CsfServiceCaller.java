@@ -31,7 +31,7 @@ public class CsfServiceCaller {
         IClientSV client = CsfServiceFactory
                 .getService(
                         (String) params[0],
-                        params[1] == null ? null : (String) params[1]);
+                        (String) params[1]);
 
         Map busiMap = null;
         if (params.length > 2) {

@@ -31,8 +31,7 @@ public class LBSFactory {
         if (INSTANCE == null) {
             synchronized (LOCKER) {
                 if (INSTANCE == null) {
-                    LBSFactory current = new LBSFactory();
-                    INSTANCE = current;
+                    INSTANCE = new LBSFactory();
                 }
             }
         }

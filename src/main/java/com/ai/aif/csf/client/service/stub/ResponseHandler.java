@@ -32,7 +32,7 @@ public class ResponseHandler {
             }
         }
         Object response=rtn.get("response");
-        Object userInfo = (Object)(rtn.get("returnedUserInfo"));
+        Object userInfo = rtn.get("returnedUserInfo");
         return new ResponseHolder(response , userInfo);
     }
     

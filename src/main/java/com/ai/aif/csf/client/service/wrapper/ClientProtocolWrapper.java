@@ -102,7 +102,7 @@ public class ClientProtocolWrapper {
     private void setClientTimeout() throws CsfException {
         long timeout = -1;
         if (serviceBean.getServerTimeout() != -1) {
-            timeout = (int) serviceBean.getServerTimeout();
+            timeout = serviceBean.getServerTimeout();
         } else {
             timeout = XConfig.get(CfgClientControl.class).getClientDefaultSocketTimeout();
         }
@@ -257,10 +257,9 @@ public class ClientProtocolWrapper {
             return directUrl;
         }
 
-        RouterInfo routerInfo = null;
         String customRegionId = ClientExtendAdapter.getInstance().routeByRegion();
         String regionId = customRegionId == null ? "" : customRegionId;
-        routerInfo = RouterInfo.buildRouterInfo("REGION_ID", regionId);
+        RouterInfo routerInfo = RouterInfo.buildRouterInfo("REGION_ID", regionId);
         routerInfo.setServicecode(serviceBean.getServiceCode());
         routerInfo.setVersion(serviceBean.getVersion());
         routerInfo.setCentercode(serviceBean.getCenterCode());

@@ -106,7 +106,7 @@ public class ClientRegister {
             
             public void run() {
                 try {
-                    boolean isTurnOn = ((CfgMonitor) XConfig.get(CfgMonitor.class)).isMonitorTurnedOn();
+                    boolean isTurnOn = XConfig.get(CfgMonitor.class).isMonitorTurnedOn();
                     if(isTurnOn) {
                         MonitorStarterManager.start();
                         while (STATE.get() == State.STARTED) {

@@ -41,8 +41,7 @@ public class DevelopPatternServiceInfoConstructors {
         if (INSTANCE == null) {
             synchronized (LOCKER) {
                 if (INSTANCE == null) {
-                    DevelopPatternServiceInfoConstructors instance = new DevelopPatternServiceInfoConstructors();
-                    INSTANCE = instance;
+                    INSTANCE = new DevelopPatternServiceInfoConstructors();
                 }
             }
         }

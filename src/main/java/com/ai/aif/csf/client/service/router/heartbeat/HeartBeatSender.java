@@ -33,9 +33,8 @@ public class HeartBeatSender {
             throw new CsfException(CsfError.INVALID_PROTOCOL_TYPE, new Object[] {protocol});
         }
         IProtocolClientInvoker invoker = ProtocolInvokerFactory.getInvoker(protocol);
-        Map rtn = invoker.startRequest(new RequestControlBean(HeartBeatServiceBeanHolder.holder, false, URL.valueOf(app.host+":"+app.port)
+        return invoker.startRequest(new RequestControlBean(HeartBeatServiceBeanHolder.holder, false, URL.valueOf(app.host+":"+app.port)
                 ), new HashMap<String, Object>(), new HashMap<String, String>());
-        return rtn;
     }
 
     private static class HeartBeatServiceBeanHolder{
